@@ -159,6 +159,7 @@ public class CameraEditFragment extends Fragment
 
         view.findViewById(R.id.iv_onvif_back).setOnClickListener(this);
         view.findViewById(R.id.iv_onvif_search).setOnClickListener(this);
+        view.findViewById(R.id.btn_onvif_activity).setOnClickListener(this);
 
         LinearLayoutManager mLayoutManager =
                 new LinearLayoutManager(
@@ -224,6 +225,10 @@ public class CameraEditFragment extends Fragment
                     // adding in ok.
                     ok(cameraEntity != null);
                 }
+                break;
+
+            case R.id.btn_onvif_activity:
+                startActivityForResult(new Intent(getActivity(), OnvifActivity.class), 44);
                 break;
 
             case R.id.iv_onvif_back:

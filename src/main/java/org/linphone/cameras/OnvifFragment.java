@@ -8,7 +8,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -44,6 +46,10 @@ public class OnvifFragment extends Fragment implements View.OnClickListener, Onv
     private Toast toastMessage;
     private List<DiscoveredCamera> discoveredCameras = new ArrayList<>();
 
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.activity_onvif, container, false);
+    }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {

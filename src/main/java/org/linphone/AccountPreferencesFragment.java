@@ -1,0 +1,190 @@
+package org.linphone;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.inject.Inject;
+
+import kotlin.Unit;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.linphone.api.data.ApiRepository;
+import org.linphone.assistant.adapter.CustomArrayAdapter;
+import org.linphone.assistant.model.CountryItem;
+import org.linphone.core.LinphoneCore;
+import org.linphone.core.LinphoneProxyConfig;
+import org.linphone.database.data.UserSettingsRepository;
+import org.linphone.database.model.UserSettingsEntity;
+import org.linphone.utils.RXUtil;
+
+import timber.log.Timber;
+
+/**
+ * The stored settings of the account whose number the arguments carry under KEY_NUMBER. Choosing
+ * another country stores its SIP and push servers and its short name as the region. Room refuses
+ * the main thread, so settings are read and written on the IO pool and shown on the UI thread.
+ */
+public class AccountPreferencesFragment extends Fragment {
+    public static final String KEY_NUMBER = "number";
+
+    @Inject
+    UserSettingsRepository userSettingsRepository;
+    @Inject
+    ApiRepository apiRepository;
+
+    private String number;
+    private String region;
+    private TextView numberView;
+    private TextView regionView;
+    private TextView sipServerView;
+    private TextView pushServerView;
+    private Spinner countriesSpinner;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppClass.getAppComponent().inject(this);
+        number = getArguments().getString(KEY_NUMBER);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.account_preferences, container, false);
+        numberView = view.findViewById(R.id.account_number);
+        regionView = view.findViewById(R.id.account_region);
+        sipServerView = view.findViewById(R.id.account_sip_server);
+        pushServerView = view.findViewById(R.id.account_push_server);
+        countriesSpinner = view.findViewById(R.id.account_country);
+        view.findViewById(R.id.account_delete).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                delete();
+            }
+        });
+        showSettings();
+        return view;
+    }
+
+    private void showSettings() {
+        RXUtil.IOExecutor(() -> {
+            UserSettingsEntity settings = userSettingsRepository.getUserSettings(number);
+            RXUtil.UIExecutor(() -> {
+                show(settings);
+                return Unit.INSTANCE;
+            });
+            return Unit.INSTANCE;
+        });
+    }
+
+    private void show(UserSettingsEntity settings) {
+        region = settings.getRegion();
+        numberView.setText(settings.getNumber());
+        regionView.setText(region);
+        sipServerView.setText(settings.getSipServer());
+        pushServerView.setText(settings.getPushServer());
+        if (countriesSpinner.getAdapter() == null) {
+            initCountries(settings);
+        }
+    }
+
+    /**
+     * Selects the stored region; one that countries.json lacks (a custom domain) is listed first
+     * with the stored servers.
+     */
+    private void initCountries(UserSettingsEntity settings) {
+        List<CountryItem> countries = getCountriesData();
+        int selected = -1;
+        for (int i = 0; i < countries.size(); i++) {
+            if (countries.get(i).getShortName().equals(region)) {
+                selected = i;
+            }
+        }
+        if (selected < 0) {
+            countries.add(0, new CountryItem(region, region, settings.getSipServer(), settings.getPushServer()));
+            selected = 0;
+        }
+        countriesSpinner.setAdapter(new CustomArrayAdapter(getContext(), android.R.layout.select_dialog_item, countries));
+        countriesSpinner.setSelection(selected);
+        countriesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                CountryItem country = (CountryItem) parent.getItemAtPosition(position);
+                // The spinner also reports the selection it starts with, which is already stored.
+                if (!country.getShortName().equals(region)) {
+                    storeCountry(country);
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+    }
+
+    private void storeCountry(CountryItem country) {
+        region = country.getShortName();
+        RXUtil.IOExecutor(() -> {
+            apiRepository.changeRegion(number, country.getSip());
+            apiRepository.changePushServer(number, country.getPush());
+            userSettingsRepository.updateUserRegion(number, country.getShortName());
+            showSettings();
+            return Unit.INSTANCE;
+        });
+    }
+
+    private List<CountryItem> getCountriesData() {
+        List<CountryItem> countries = new ArrayList<>();
+        try {
+            InputStream is = getContext().getAssets().open("countries/countries.json");
+            StringBuilder sb = new StringBuilder();
+            String line;
+            BufferedReader br = new BufferedReader(new InputStreamReader(is));
+            while ((line = br.readLine()) != null) {
+                sb.append(line);
+            }
+            br.close();
+            JSONArray jArray = new JSONArray(sb.toString());
+            for (int i = 0; i < jArray.length(); i++) {
+                JSONObject jObject = jArray.getJSONObject(i);
+                countries.add(new CountryItem(
+                        jObject.getString("name"),
+                        jObject.getString("short_name"),
+                        jObject.getString("sip"),
+                        jObject.getString("push")));
+            }
+        } catch (IOException | JSONException e) {
+            Timber.e(e);
+        }
+        return countries;
+    }
+
+    private void delete() {
+        LinphoneCore lc = LinphoneManager.getLc();
+        for (LinphoneProxyConfig cfg : lc.getProxyConfigList()) {
+            if (cfg.getAddress().getUserName().equals(number)) {
+                lc.removeProxyConfig(cfg);
+            }
+        }
+        RXUtil.IOExecutor(() -> {
+            userSettingsRepository.deleteUser(number);
+            return Unit.INSTANCE;
+        });
+        LinphoneActivity.instance().goToDialerFragment();
+    }
+}
