@@ -10,10 +10,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,9 +17,6 @@ import javax.inject.Inject;
 
 import kotlin.Unit;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.linphone.api.data.ApiRepository;
 import org.linphone.assistant.adapter.CustomArrayAdapter;
 import org.linphone.assistant.model.CountryItem;
@@ -32,8 +25,6 @@ import org.linphone.core.LinphoneProxyConfig;
 import org.linphone.database.data.UserSettingsRepository;
 import org.linphone.database.model.UserSettingsEntity;
 import org.linphone.utils.RXUtil;
-
-import timber.log.Timber;
 
 /**
  * The stored settings of the account whose number the arguments carry under KEY_NUMBER. Choosing
@@ -108,7 +99,7 @@ public class AccountPreferencesFragment extends Fragment {
      * with the stored servers.
      */
     private void initCountries(UserSettingsEntity settings) {
-        List<CountryItem> countries = getCountriesData();
+        List<CountryItem> countries = new ArrayList<>(apiRepository.getCountries());
         int selected = -1;
         for (int i = 0; i < countries.size(); i++) {
             if (countries.get(i).getShortName().equals(region)) {
@@ -146,32 +137,6 @@ public class AccountPreferencesFragment extends Fragment {
             showSettings();
             return Unit.INSTANCE;
         });
-    }
-
-    private List<CountryItem> getCountriesData() {
-        List<CountryItem> countries = new ArrayList<>();
-        try {
-            InputStream is = getContext().getAssets().open("countries/countries.json");
-            StringBuilder sb = new StringBuilder();
-            String line;
-            BufferedReader br = new BufferedReader(new InputStreamReader(is));
-            while ((line = br.readLine()) != null) {
-                sb.append(line);
-            }
-            br.close();
-            JSONArray jArray = new JSONArray(sb.toString());
-            for (int i = 0; i < jArray.length(); i++) {
-                JSONObject jObject = jArray.getJSONObject(i);
-                countries.add(new CountryItem(
-                        jObject.getString("name"),
-                        jObject.getString("short_name"),
-                        jObject.getString("sip"),
-                        jObject.getString("push")));
-            }
-        } catch (IOException | JSONException e) {
-            Timber.e(e);
-        }
-        return countries;
     }
 
     private void delete() {

@@ -62,5 +62,7 @@ interface ApiRepository {
 
     fun getCountryItemByShortName(shortName: String): CountryItem?
 
+    fun getCountries(): List<CountryItem>
+
     fun requestRemoteProvisioning(url: String): Single<RemoteProvisioningData>
 }

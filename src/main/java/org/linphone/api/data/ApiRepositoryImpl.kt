@@ -167,6 +167,10 @@ class ApiRepositoryImpl(
         return null
     }
 
+    override fun getCountries(): List<CountryItem> {
+        return getCountryDataFromJSON()
+    }
+
     private fun getCountryDataFromJSON(): ArrayList<CountryItem> {
         val countryItemsArrayList = arrayListOf<CountryItem>()
 
