@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,12 +36,6 @@ public class LinphoneActivityTest {
         TestApp.startCore();
         LinphoneManager.getLc().addAccount(new LinphoneAddress("100", "sip.example", LinphoneAddress.TransportType.LinphoneTransportUdp), "secret");
         activity = Robolectric.buildActivity(LinphoneActivity.class).setup().get();
-    }
-
-    @After
-    public void clearDiscovery() {
-        System.clearProperty("onvif.discovery.address");
-        System.clearProperty("onvif.discovery.wait");
     }
 
     static void click(View view) {
@@ -90,8 +83,6 @@ public class LinphoneActivityTest {
         assertShown(AlarmsFragment.class, R.id.tab_alarms);
         TextView onvifItem = (TextView) menuRow(activity, 4);
         assertEquals("ONVIF", onvifItem.getText().toString());
-        System.setProperty("onvif.discovery.address", "127.0.0.1");
-        System.setProperty("onvif.discovery.wait", "0");
         click(onvifItem);
         // The screen's scan reports to it when done, so it has to end while the screen is shown.
         AssistantActivityTest.await(() -> activity.getString(R.string.onvif_no_cameras).equals(ShadowToast.getTextOfLatestToast()));

@@ -36,9 +36,7 @@ public class OnvifSearchTest {
     @Before
     public void startCamera() throws Exception {
         camera.start(0, 0);
-        System.setProperty("onvif.discovery.address", "127.0.0.1");
         System.setProperty("onvif.discovery.port", String.valueOf(camera.getDiscoveryPort()));
-        System.setProperty("onvif.discovery.wait", "300");
     }
 
     @After
