@@ -64,9 +64,9 @@ public class CameraEntity implements Comparable<CameraEntity>, Serializable {
             }
 
         } else {
-            // The first seven characters are replaced by the scheme plus the credentials.
-            int prefixLen = "rtsp://".length(); //7
-            url = "rtsp://" + login + ":" + password + "@" + url.substring(prefixLen, url.length());
+            // The credentials go between the scheme and the host, whatever the scheme.
+            int prefixLen = url.indexOf("://") + 3;
+            url = url.substring(0, prefixLen) + login + ":" + password + "@" + url.substring(prefixLen, url.length());
         }
 
         return url;

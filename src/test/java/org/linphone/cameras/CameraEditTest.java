@@ -40,6 +40,7 @@ public class CameraEditTest {
         field(R.id.tv_usual_protocol).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.http));
+        assertEquals("http://user:pass@10.0.0.5/live", field(R.id.tv_usual_preview).getText().toString());
         field(R.id.btn_usual_ok).performClick();
 
         CameraEntity added = saved().get(0);
