@@ -2,8 +2,8 @@ package org.linphone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.linphone.assistant.AssistantActivityTest.await;
-import static org.linphone.assistant.AssistantActivityTest.io;
+import static org.linphone.TestApp.await;
+import static org.linphone.TestApp.io;
 
 import android.widget.Spinner;
 import android.widget.TextView;

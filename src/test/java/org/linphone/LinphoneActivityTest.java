@@ -85,7 +85,7 @@ public class LinphoneActivityTest {
         assertEquals("ONVIF", onvifItem.getText().toString());
         click(onvifItem);
         // The screen's scan reports to it when done, so it has to end while the screen is shown.
-        AssistantActivityTest.await(() -> activity.getString(R.string.onvif_no_cameras).equals(ShadowToast.getTextOfLatestToast()));
+        TestApp.await(() -> activity.getString(R.string.onvif_no_cameras).equals(ShadowToast.getTextOfLatestToast()));
         assertShown(OnvifFragment.class, 0);
         assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer));
 

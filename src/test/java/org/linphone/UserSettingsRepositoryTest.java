@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
+import static org.linphone.TestApp.io;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,11 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserSettingsRepositoryTest {
-
-    /** Room refuses queries on the main thread, which is the test's thread here. */
-    private static <T> T io(Callable<T> work) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(work).get();
-    }
 
     @Test
     public void storedUserIsReadBackUpdatedAndDeleted() throws Exception {

@@ -3,6 +3,8 @@ package org.linphone.assistant;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.linphone.TestApp.await;
+import static org.linphone.TestApp.io;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,8 +18,6 @@ import android.widget.TextView;
 
 import github.nisrulz.qreader.QREader;
 
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,20 +52,6 @@ public class AssistantActivityTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** Room refuses queries on the main thread, which is the test's thread here. */
-    public static <T> T io(Callable<T> work) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(work).get();
-    }
-
-    /** Lets the main looper run until the server's answer has been handled. */
-    public static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
     }
 
     public static void open(AssistantActivity activity, int menuButton) {

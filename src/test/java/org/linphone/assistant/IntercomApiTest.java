@@ -2,7 +2,7 @@ package org.linphone.assistant;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.linphone.assistant.AssistantActivityTest.io;
+import static org.linphone.TestApp.io;
 
 import org.junit.After;
 import org.junit.Before;

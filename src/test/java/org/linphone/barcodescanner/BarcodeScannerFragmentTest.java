@@ -2,7 +2,7 @@ package org.linphone.barcodescanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.linphone.assistant.AssistantActivityTest.await;
+import static org.linphone.TestApp.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;

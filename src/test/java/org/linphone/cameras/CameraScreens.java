@@ -1,6 +1,5 @@
 package org.linphone.cameras;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
@@ -9,7 +8,6 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.linphone.FragmentsAvailable;
 import org.linphone.LinphoneActivity;
@@ -44,14 +42,5 @@ final class CameraScreens {
             return false;
         });
         return cameras;
-    }
-
-    /** Runs the main looper until what a background thread hands to it has arrived. */
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
     }
 }

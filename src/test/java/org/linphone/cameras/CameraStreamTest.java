@@ -2,8 +2,8 @@ package org.linphone.cameras;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.linphone.TestApp.await;
 import static org.linphone.cameras.CameraScreens.open;
-import static org.linphone.cameras.CameraScreens.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.SurfaceTexture;
@@ -36,7 +36,7 @@ public class CameraStreamTest {
         video.setSurfaceTexture(new SurfaceTexture(0));
         video.getSurfaceTextureListener().onSurfaceTextureAvailable(video.getSurfaceTexture(), 320, 240);
         activity.findViewById(R.id.btn_stream_snapshot).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
 
         File[] files = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),
                 LinphonePreferences.instance().getPhotoDirectory()).listFiles();

@@ -1,9 +1,9 @@
 package org.linphone.cameras;
 
 import static org.junit.Assert.assertEquals;
+import static org.linphone.TestApp.await;
 import static org.linphone.cameras.CameraScreens.open;
 import static org.linphone.cameras.CameraScreens.saved;
-import static org.linphone.cameras.CameraScreens.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -55,7 +55,7 @@ public class OnvifSearchTest {
     /** Picks the discovered device, fills in the credentials and a name, and searches it. */
     private RecyclerView search(int[] ids, String password) throws Exception {
         RecyclerView rows = screen.findViewById(ids[0]);
-        waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        await(() -> rows.getAdapter().getItemCount() == 1);
         rows.getChildAt(0).performClick();
         assertEquals("127.0.0.1:" + camera.getHttpPort(), field(ids[1]).getText().toString());
         field(ids[2]).setText("admin");
@@ -66,11 +66,11 @@ public class OnvifSearchTest {
     }
 
     private void pickFirstStreamAndConfirm(RecyclerView rows) throws Exception {
-        waitFor(() -> rows.getAdapter() instanceof StreamCameraAdapter && rows.getAdapter().getItemCount() == 2);
+        await(() -> rows.getAdapter() instanceof StreamCameraAdapter && rows.getAdapter().getItemCount() == 2);
         assertEquals("mainStream  H264 1920x1080", ((TextView) rows.getChildAt(0)).getText().toString());
         AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
         rows.getChildAt(0).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != shown);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != shown);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Porch", saved().get(0).getName());
@@ -95,7 +95,7 @@ public class OnvifSearchTest {
         Activity activity = Robolectric.buildActivity(OnvifActivity.class).setup().get();
         screen = activity.getWindow().getDecorView();
         search(SCREEN, "wrong");
-        waitFor(() -> activity.getString(R.string.pref_error_streams_not_found).equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> activity.getString(R.string.pref_error_streams_not_found).equals(ShadowToast.getTextOfLatestToast()));
 
         field(R.id.password).setText("secret");
         field(R.id.search).performClick();

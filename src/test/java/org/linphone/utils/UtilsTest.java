@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,6 +26,7 @@ import java.util.zip.ZipInputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.LinphoneContact;
+import org.linphone.TestApp;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -41,10 +41,7 @@ public class UtilsTest {
         }
         File[] zip = new File[1];
         LogsUtil.createLogZip(app, zipLog -> zip[0] = zipLog);
-        for (int i = 0; i < 100 && zip[0] == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestApp.await(() -> zip[0] != null);
 
         List<String> entries = new ArrayList<>();
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip[0]))) {
