@@ -1,12 +1,8 @@
 package org.linphone;
 
 import android.app.Dialog;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
-import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -30,6 +26,7 @@ import org.linphone.core.LinphoneCore;
 import org.linphone.core.LinphoneCoreListener;
 import org.linphone.core.LinphoneProxyConfig;
 import org.linphone.photogallery.PhotosFragment;
+import org.linphone.photogallery.PreviewActivity;
 import org.linphone.sidemenu.SideMenuAdapter;
 import org.linphone.utils.DividerItemDecoration;
 import org.linphone.utils.SetUpDialog;
@@ -251,21 +248,10 @@ public class LinphoneActivity extends LinphoneGenericActivity
     }
 
     /**
-     * Builds a full-screen, untitled dialog over colorC at alpha 200 of 255. The caller wires its
-     * buttons and calls show().
+     * The not yet shown delete dialog, built as the photo preview builds it.
      */
     public Dialog displayDialog(String text) {
-        final Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        ColorDrawable color = new ColorDrawable(ContextCompat.getColor(this, R.color.colorC));
-        color.setAlpha(200);
-        dialog.setContentView(R.layout.dialog);
-        dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-        dialog.getWindow().setBackgroundDrawable(color);
-
-        TextView customText = (TextView) dialog.findViewById(R.id.customText);
-        customText.setText(text);
-        return dialog;
+        return PreviewActivity.displayDialog(this, text);
     }
 
     public static int getStatusIconResource(LinphoneCore.RegistrationState state) {

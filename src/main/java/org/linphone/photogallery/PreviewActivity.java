@@ -1,6 +1,7 @@
 package org.linphone.photogallery;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -137,10 +138,14 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
      * buttons and calls show().
      */
     public Dialog displayDialog (String text) {
-        final Dialog dialog = new Dialog (this);
+        return displayDialog (this, text);
+    }
+
+    public static Dialog displayDialog (Context context, String text) {
+        final Dialog dialog = new Dialog (context);
         // requestWindowFeature must come before setContentView, or Android throws.
         dialog.requestWindowFeature (Window.FEATURE_NO_TITLE);
-        ColorDrawable color = new ColorDrawable (ContextCompat.getColor (this, R.color.colorC));
+        ColorDrawable color = new ColorDrawable (ContextCompat.getColor (context, R.color.colorC));
         color.setAlpha (200);
         dialog.setContentView (R.layout.dialog);
         dialog.getWindow ().setLayout (WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
