@@ -9,18 +9,21 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.OpenableColumns;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.file.Files;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,7 +57,9 @@ public class PhotoGalleryTest {
 
     private File photo(String name, long modified) throws IOException {
         File file = new File(folder, name);
-        Files.write(file.toPath(), name.getBytes());
+        try (OutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         file.setLastModified(modified);
         return file;
     }
@@ -76,12 +81,14 @@ public class PhotoGalleryTest {
     }
 
     @Test
-    public void listsFolderNewestFirstAndDeletesSelectionThroughDialog() throws IOException {
+    public void listsFolderNewestFirstAndDeletesSelectionThroughDialog() throws Exception {
         photo("old.png", 1_000_000_000L);
         File newest = photo("new.png", 3_000_000_000L);
         photo("mid.png", 2_000_000_000L);
         RecyclerView list = openGallery();
         assertEquals(Arrays.asList("new.png", "mid.png", "old.png"), shown(list));
+        ImageView thumbnail = list.getChildAt(0).findViewById(R.id.image);
+        TestApp.await(() -> thumbnail.getDrawable() != null);
 
         View screen = (View) list.getParent();
         screen.findViewById(R.id.edit).performClick();
