@@ -18,6 +18,8 @@ import org.linphone.FragmentsAvailable;
 import org.linphone.LinphoneActivity;
 import org.linphone.R;
 import org.linphone.task.BitmapSaverTask;
+import org.linphone.utils.Cache;
+import org.linphone.utils.CacheUtils;
 
 /**
  * Plays one camera's stream, opens the camera in the editor and saves snapshots to the photo
@@ -40,6 +42,18 @@ public class CameraStreamFragment extends Fragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         cameraEntity = (CameraEntity) getArguments().getSerializable("bundle_key_camera_entity");
+        // The camera as stored, so that it shows what the editor saved since these arguments.
+        new CacheUtils(getActivity()).getCache(new CacheUtils.Event() {
+            @Override
+            public boolean save(Cache cache) {
+                int index = cache.getCameras().indexOf(cameraEntity);
+                if (index != -1) {
+                    cameraEntity = cache.getCameras().get(index);
+                    getArguments().putSerializable("bundle_key_camera_entity", cameraEntity);
+                }
+                return false;
+            }
+        });
 
         ((TextView) view.findViewById(R.id.tv_stream_name)).setText(cameraEntity.getName());
         textureView = (TextureView) view.findViewById(R.id.stream_video);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.linphone.TestApp.await;
 import static org.linphone.cameras.CameraScreens.open;
+import static org.linphone.cameras.CameraScreens.store;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.SurfaceTexture;
@@ -13,6 +14,8 @@ import android.view.TextureView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +24,9 @@ import org.linphone.LinphoneActivity;
 import org.linphone.LinphonePreferences;
 import org.linphone.R;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraStreamTest {
@@ -29,12 +34,16 @@ public class CameraStreamTest {
 
     @Test
     public void snapshotSavesTheFrameInThePhotoFolderAndEditOpensTheCamera() throws Exception {
+        List<DataSource> played = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo();
+        });
+        store(gate);
         LinphoneActivity activity = open(FragmentsAvailable.CAMERA_STREAM, gate);
         assertEquals("Gate", ((TextView) activity.findViewById(R.id.tv_stream_name)).getText().toString());
-        // What a device's renderer does once the video view is drawn.
-        TextureView video = activity.findViewById(R.id.stream_video);
-        video.setSurfaceTexture(new SurfaceTexture(0));
-        video.getSurfaceTextureListener().onSurfaceTextureAvailable(video.getSurfaceTexture(), 320, 240);
+        TextureView video = play(activity);
+        assertEquals(DataSource.toDataSource("rtsp://user:pass@10.0.0.5/live"), played.get(0));
         activity.findViewById(R.id.btn_stream_snapshot).performClick();
         await(() -> ShadowToast.getTextOfLatestToast() != null);
 
@@ -47,5 +56,22 @@ public class CameraStreamTest {
         activity.findViewById(R.id.btn_stream_edit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Gate", ((TextView) activity.findViewById(R.id.et_usual_name)).getText().toString());
+
+        ((TextView) activity.findViewById(R.id.et_usual_name)).setText("Gate East");
+        ((TextView) activity.findViewById(R.id.et_usual_url)).setText("10.0.0.6/h265");
+        ((TextView) activity.findViewById(R.id.et_usual_login)).setText("user2");
+        activity.findViewById(R.id.btn_usual_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Gate East", ((TextView) activity.findViewById(R.id.tv_stream_name)).getText().toString());
+        play(activity);
+        assertEquals(DataSource.toDataSource("rtsp://user2:pass@10.0.0.6/h265"), played.get(1));
+    }
+
+    /** What a device's renderer does once the video view is drawn. */
+    private static TextureView play(LinphoneActivity activity) {
+        TextureView video = activity.findViewById(R.id.stream_video);
+        video.setSurfaceTexture(new SurfaceTexture(0));
+        video.getSurfaceTextureListener().onSurfaceTextureAvailable(video.getSurfaceTexture(), 320, 240);
+        return video;
     }
 }
