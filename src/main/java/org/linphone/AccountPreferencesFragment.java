@@ -41,6 +41,7 @@ public class AccountPreferencesFragment extends Fragment {
 
     private String number;
     private String region;
+    private CountryItem country;
     private TextView numberView;
     private TextView regionView;
     private TextView sipServerView;
@@ -95,30 +96,32 @@ public class AccountPreferencesFragment extends Fragment {
     }
 
     /**
-     * Selects the stored region; one that countries.json lacks (a custom domain) is listed first
-     * with the stored servers.
+     * Selects the stored region; a custom domain, or a region that countries.json lacks, is listed
+     * first with the stored servers.
      */
     private void initCountries(UserSettingsEntity settings) {
         List<CountryItem> countries = new ArrayList<>(apiRepository.getCountries());
         int selected = -1;
-        for (int i = 0; i < countries.size(); i++) {
+        for (int i = 0; i < countries.size() && !settings.isCustomDomain(); i++) {
             if (countries.get(i).getShortName().equals(region)) {
                 selected = i;
             }
         }
         if (selected < 0) {
-            countries.add(0, new CountryItem(region, region, settings.getSipServer(), settings.getPushServer()));
+            countries.add(0, new CountryItem(settings.isCustomDomain() ? getString(R.string.countries_selector_custom_domain) : region,
+                    region, settings.getSipServer(), settings.getPushServer()));
             selected = 0;
         }
         countriesSpinner.setAdapter(new CustomArrayAdapter(getContext(), android.R.layout.select_dialog_item, countries));
         countriesSpinner.setSelection(selected);
+        country = countries.get(selected);
         countriesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                CountryItem country = (CountryItem) parent.getItemAtPosition(position);
+                CountryItem chosen = (CountryItem) parent.getItemAtPosition(position);
                 // The spinner also reports the selection it starts with, which is already stored.
-                if (!country.getShortName().equals(region)) {
-                    storeCountry(country);
+                if (!chosen.equals(country)) {
+                    storeCountry(chosen);
                 }
             }
 
@@ -130,7 +133,9 @@ public class AccountPreferencesFragment extends Fragment {
 
     private void storeCountry(CountryItem country) {
         region = country.getShortName();
+        this.country = country;
         RXUtil.IOExecutor(() -> {
+            userSettingsRepository.setIsCustomDomain(false, number);
             apiRepository.changeRegion(number, country.getSip());
             apiRepository.changePushServer(number, country.getPush());
             userSettingsRepository.updateUserRegion(number, country.getShortName());

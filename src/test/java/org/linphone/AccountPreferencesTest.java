@@ -1,6 +1,7 @@
 package org.linphone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.linphone.TestApp.await;
 import static org.linphone.TestApp.io;
@@ -23,13 +24,16 @@ public class AccountPreferencesTest {
     private LinphoneActivity activity;
     private UserSettingsRepository repository;
 
-    /** An account on a custom domain, whose region countries.json lacks, opened from its row. */
+    /**
+     * An account on a custom domain as the assistant's login stores it (the phone's country, here
+     * the United States, as its region), opened from its row.
+     */
     @Before
     public void openAccount() throws Exception {
         TestApp.startCore();
         LinphoneManager.getLc().addAccount(new LinphoneAddress("100", "sip.custom.example", LinphoneAddress.TransportType.LinphoneTransportUdp), "secret");
         repository = AppClass.getAppComponent().getUserSettingsRepository();
-        io(() -> repository.addUser(new UserSettingsEntity(null, "100", "xx", true, "push.custom.example", "sip.custom.example")));
+        io(() -> repository.addUser(new UserSettingsEntity(null, "100", "us", true, "push.custom.example", "sip.custom.example")));
         activity = Robolectric.buildActivity(LinphoneActivity.class).setup().get();
         LinphoneActivityTest.click(LinphoneActivityTest.menuRow(activity, 0));
         await(() -> "100".equals(text(R.id.account_number)));
@@ -41,21 +45,24 @@ public class AccountPreferencesTest {
 
     @Test
     public void showsStoredSettingsAndStoresChosenCountry() throws Exception {
-        assertEquals("xx", text(R.id.account_region));
+        assertEquals("us", text(R.id.account_region));
         assertEquals("sip.custom.example", text(R.id.account_sip_server));
         assertEquals("push.custom.example", text(R.id.account_push_server));
-        // A region countries.json lacks is listed first, as stored.
+        // The custom domain is listed first, with the stored servers, and selected.
         Spinner countries = activity.findViewById(R.id.account_country);
-        assertEquals("xx", ((CountryItem) countries.getSelectedItem()).getShortName());
+        CountryItem custom = (CountryItem) countries.getSelectedItem();
+        assertEquals(0, countries.getSelectedItemPosition());
+        assertEquals(activity.getString(R.string.countries_selector_custom_domain), custom.getName());
+        assertEquals("sip.custom.example", custom.getSip());
 
-        countries.setSelection(2);
-        assertEquals("pl", ((CountryItem) countries.getSelectedItem()).getShortName());
-        await(() -> "pl".equals(text(R.id.account_region)));
+        countries.setSelection(5);
+        assertEquals("United States", ((CountryItem) countries.getSelectedItem()).getName());
+        await(() -> "sip.us.vendor.example".equals(text(R.id.account_sip_server)));
         UserSettingsEntity stored = io(() -> repository.getUserSettings("100"));
-        assertEquals("pl", stored.getRegion());
-        assertEquals("sip.pl.vendor.example", stored.getSipServer());
-        assertEquals("push.pl.vendor.example", stored.getPushServer());
-        assertEquals("sip.pl.vendor.example", text(R.id.account_sip_server));
+        assertEquals("us", stored.getRegion());
+        assertEquals("sip.us.vendor.example", stored.getSipServer());
+        assertEquals("push.us.vendor.example", stored.getPushServer());
+        assertFalse(stored.isCustomDomain());
     }
 
     @Test
