@@ -40,7 +40,6 @@ public class AccountPreferencesFragment extends Fragment {
     ApiRepository apiRepository;
 
     private String number;
-    private String region;
     private CountryItem country;
     private TextView numberView;
     private TextView regionView;
@@ -85,9 +84,8 @@ public class AccountPreferencesFragment extends Fragment {
     }
 
     private void show(UserSettingsEntity settings) {
-        region = settings.getRegion();
         numberView.setText(settings.getNumber());
-        regionView.setText(region);
+        regionView.setText(settings.getRegion());
         sipServerView.setText(settings.getSipServer());
         pushServerView.setText(settings.getPushServer());
         if (countriesSpinner.getAdapter() == null) {
@@ -101,6 +99,7 @@ public class AccountPreferencesFragment extends Fragment {
      */
     private void initCountries(UserSettingsEntity settings) {
         List<CountryItem> countries = new ArrayList<>(apiRepository.getCountries());
+        String region = settings.getRegion();
         int selected = -1;
         for (int i = 0; i < countries.size() && !settings.isCustomDomain(); i++) {
             if (countries.get(i).getShortName().equals(region)) {
@@ -132,7 +131,6 @@ public class AccountPreferencesFragment extends Fragment {
     }
 
     private void storeCountry(CountryItem country) {
-        region = country.getShortName();
         this.country = country;
         RXUtil.IOExecutor(() -> {
             userSettingsRepository.setIsCustomDomain(false, number);

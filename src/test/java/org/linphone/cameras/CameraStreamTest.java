@@ -42,7 +42,7 @@ public class CameraStreamTest {
         store(gate);
         LinphoneActivity activity = open(FragmentsAvailable.CAMERA_STREAM, gate);
         assertEquals("Gate", ((TextView) activity.findViewById(R.id.tv_stream_name)).getText().toString());
-        TextureView video = play(activity);
+        play(activity);
         assertEquals(DataSource.toDataSource("rtsp://user:pass@10.0.0.5/live"), played.get(0));
         activity.findViewById(R.id.btn_stream_snapshot).performClick();
         await(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -68,10 +68,9 @@ public class CameraStreamTest {
     }
 
     /** What a device's renderer does once the video view is drawn. */
-    private static TextureView play(LinphoneActivity activity) {
+    private static void play(LinphoneActivity activity) {
         TextureView video = activity.findViewById(R.id.stream_video);
         video.setSurfaceTexture(new SurfaceTexture(0));
         video.getSurfaceTextureListener().onSurfaceTextureAvailable(video.getSurfaceTexture(), 320, 240);
-        return video;
     }
 }
