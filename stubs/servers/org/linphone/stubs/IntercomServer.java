@@ -77,11 +77,11 @@ public class IntercomServer {
         https.stop(0);
     }
 
-    /** host:port of the plain HTTP API, as the app stores a push server. */
     public String httpAddress() {
         return "127.0.0.1:" + http.getAddress().getPort();
     }
 
+    /** host:port of the HTTPS API, as the app stores a push server. */
     public String httpsAddress() {
         return "127.0.0.1:" + https.getAddress().getPort();
     }
@@ -96,9 +96,9 @@ public class IntercomServer {
                 String[] a = provisioning.get(path.substring(14));
                 body = String.format("{\"push_server\":\"%s\",\"network\":{\"transport\":\"%s\",\"stun\":\"%s\"},"
                         + "\"account\":{\"number\":\"%s\",\"password\":\"%s\",\"host\":\"%s\"}}",
-                        httpAddress(), a[3], a[4], a[0], a[1], a[2]);
+                        httpsAddress(), a[3], a[4], a[0], a[1], a[2]);
             } else if (path.startsWith("/intercom/sip-settings/country/") && domains.containsKey(path.substring(31))) {
-                body = String.format("{\"push\":\"%s\",\"domain\":\"%s\"}", httpAddress(), domains.get(path.substring(31)));
+                body = String.format("{\"push\":\"%s\",\"domain\":\"%s\"}", httpsAddress(), domains.get(path.substring(31)));
             } else if (path.equals("/api/v1/add_device")) {
                 List<String> paired = devices.get(field(form, "accountKey"));
                 if (paired == null) {

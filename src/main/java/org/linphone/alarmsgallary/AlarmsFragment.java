@@ -119,6 +119,7 @@ public class AlarmsFragment extends Fragment implements View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAlert(OnAlarmEvent event) {
         this.adapter.addOrUpdate(event.alarm);
+        updateUI();
     }
 
     /**

@@ -62,12 +62,12 @@ public interface ApiService {
                                  @Field("deviceKey") String deviceId);
 
     @FormUrlEncoded
-    @POST(ENDPOINT_HTTP + "{server}/api/v1/softphone/live")
+    @POST(ENDPOINT_HTTPS + "{server}/api/v1/softphone/live")
     Call<ResponseBody> notifyAlive(@Path("server") String server,
                                    @Field(FIELD_PHONE_NUMBER) String phone);
 
     @FormUrlEncoded
-    @POST(ENDPOINT_HTTP + "{server}/api/v1/softphone/confirm")
+    @POST(ENDPOINT_HTTPS + "{server}/api/v1/softphone/confirm")
     Call<ResponseBody> confirmCall(@Path("server") String server,
                                    @Field("callId") String callId);
 

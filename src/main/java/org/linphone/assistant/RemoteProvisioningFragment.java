@@ -62,6 +62,7 @@ public class RemoteProvisioningFragment extends Fragment implements View.OnClick
     private Button scanQR;
     private SurfaceView qrScannerField;
     private QREader qrEader;
+    private Disposable provisioningRequest;
 
     @Inject
     ApiRepository apiRepository;
@@ -107,6 +108,9 @@ public class RemoteProvisioningFragment extends Fragment implements View.OnClick
         super.onDestroyView();
         // The camera is freed together with the view. A later onCreateView builds a new reader.
         qrEader.releaseAndCleanup();
+        // A request still running must not call back into the fragment once its view is gone.
+        if (provisioningRequest != null)
+            provisioningRequest.dispose();
     }
 
     @Override
@@ -124,7 +128,7 @@ public class RemoteProvisioningFragment extends Fragment implements View.OnClick
                                 new SingleObserver<RemoteProvisioningData>() {
                                     @Override
                                     public void onSubscribe(Disposable d) {
-
+                                        provisioningRequest = d;
                                     }
 
                                     @Override
@@ -226,6 +230,7 @@ public class RemoteProvisioningFragment extends Fragment implements View.OnClick
                 if (!qrEader.isCameraRunning())
                     qrEader.initAndStart(qrScannerField);
             }
+            detector.release();
         } else {
             // Below API 23 no runtime request is made, so a missing permission leaves the screen
             // unchanged.

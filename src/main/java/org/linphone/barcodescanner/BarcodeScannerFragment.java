@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -66,6 +67,7 @@ public class BarcodeScannerFragment extends Fragment implements QRDataListener {
     private int attemptsToLoadMobileVision = 0;
 
     private ProgressDialog progress;
+    private final Handler retryHandler = new Handler(Looper.getMainLooper());
     /**
      * Only the first code must start with this prefix. The second code is not checked against it.
      */
@@ -137,6 +139,9 @@ public class BarcodeScannerFragment extends Fragment implements QRDataListener {
     @Override
     public void onDestroyView() {
         qrEader.releaseAndCleanup();
+        // Retries and their dialog end with the screen.
+        retryHandler.removeCallbacksAndMessages(null);
+        dismissProgressDialog();
         super.onDestroyView();
     }
 
@@ -182,7 +187,7 @@ public class BarcodeScannerFragment extends Fragment implements QRDataListener {
                 if (attemptsToLoadMobileVision < 20) {
                     attemptsToLoadMobileVision++;
                     showProgressDialog();
-                    new Handler(getActivity().getMainLooper()).postDelayed(new Runnable() {
+                    retryHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             startScanning();
@@ -194,6 +199,7 @@ public class BarcodeScannerFragment extends Fragment implements QRDataListener {
                     getActivity().onBackPressed();
                 }
             }
+            detector.release();
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 requestPermissions(new String[]{

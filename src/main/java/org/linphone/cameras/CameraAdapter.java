@@ -135,6 +135,10 @@ public class CameraAdapter extends RecyclerView.Adapter<CameraAdapter.Holder> {
                     .placeholder(R.drawable.chat_message_inprogress)
                     .dontAnimate().centerCrop()
                     .into(holder.image);
+        } else {
+            // A recycled row drops the load and the image of the camera it showed before.
+            Glide.clear(holder.image);
+            holder.image.setImageDrawable(null);
         }
 
         holder.datetime.setText(cameraEntity.getName());

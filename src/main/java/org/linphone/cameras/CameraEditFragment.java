@@ -490,6 +490,7 @@ public class CameraEditFragment extends Fragment
      * post in onScanFinished.
      */
     private void scanForOnvifCameras() {
+        discoveredCameras = new ArrayList<>();
         new Thread(
                 new Runnable() {
                     @Override
@@ -499,8 +500,7 @@ public class CameraEditFragment extends Fragment
                                     @Override
                                     public void onActiveOnvifDevice(DiscoveredCamera discoveredDevice) {
                                         Log.d(CameraEditFragment.TAG, "onActiveOnvifDevice: " + discoveredDevice.toString());
-                                        // Found devices accumulate in discoveredCameras, which
-                                        // every scan shares and which is not cleared here.
+                                        // Each scan collects its devices in a new list.
                                         discoveredCameras.add(discoveredDevice);
                                     }
 

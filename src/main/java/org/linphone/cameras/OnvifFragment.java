@@ -104,12 +104,14 @@ public class OnvifFragment extends Fragment implements View.OnClickListener, Onv
                             @Override
                             public void run() {
                                 // Runs on the main thread because it shows a toast or updates the
-                                // adapter. No cameras found means a toast, and the empty list
-                                // stays.
+                                // adapter. No cameras found means a toast, skipped once the
+                                // fragment is detached, and the empty list stays.
                                 if (discoveredCameras.isEmpty()) {
-                                    toastMessage = Toast.makeText(getActivity(),
-                                            R.string.onvif_no_cameras, Toast.LENGTH_LONG);
-                                    ToastHelper.showToast(toastMessage);
+                                    if (getActivity() != null) {
+                                        toastMessage = Toast.makeText(getActivity(),
+                                                R.string.onvif_no_cameras, Toast.LENGTH_LONG);
+                                        ToastHelper.showToast(toastMessage);
+                                    }
                                 } else {
                                     cameraAdapter.setIpCameras(discoveredCameras);
                                 }

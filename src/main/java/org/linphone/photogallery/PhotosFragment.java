@@ -54,6 +54,7 @@ public class PhotosFragment extends Fragment implements View.OnClickListener {
 
     private boolean isEditMode = false;
     private int directoryScanned = 0;
+    private final Handler handler = new Handler();
     private boolean askedForPermissions = false;
 
     @Override
@@ -143,6 +144,13 @@ public class PhotosFragment extends Fragment implements View.OnClickListener {
         }
     }
 
+    @Override
+    public void onPause() {
+        // Pending rescans end with the screen; the next resume starts a new round.
+        handler.removeCallbacksAndMessages(null);
+        super.onPause();
+    }
+
     private void updateAdapter() {
         Log.i(TAG, "updateAdapter()");
         ArrayList<PhotoEntity> photos = getPhotos();
@@ -166,7 +174,6 @@ public class PhotosFragment extends Fragment implements View.OnClickListener {
         // The counter is incremented before this check, so with 3 scans only the first two calls
         // post a follow-up.
         if(directoryScanned < MAX_DIRECTORY_SCANS) {
-            Handler handler = new Handler();
             handler.postDelayed(new Runnable(){
                 @Override
                 public void run() {

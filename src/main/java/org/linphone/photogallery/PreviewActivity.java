@@ -115,15 +115,15 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         }
     }
 
-    // Polls until the file is gone, then closes the preview
+    // Polls until the file is gone, then closes the preview; polling ends when the preview closes
     private void removingFileListener (final File file) {
         Log.i(TAG, "removingFileListener");
         if (!file.exists()) {
             Log.i(TAG, "file removed");
             this.finish ();
-        } else {
+        } else if (!isFinishing()) {
             // Reschedules itself on the current thread's looper, here the main thread, with no
-            // retry limit.
+            // retry limit while the preview is open.
             Handler handler = new Handler ();
             handler.postDelayed (new Runnable () {
                 public void run () {

@@ -32,9 +32,9 @@ public class BitmapSaverTask extends AsyncTask<Bitmap, Void, String> {
 
 	@Override
 	protected String doInBackground(Bitmap... bitmaps) {
-		// kk is the 1-24 hour field. The name therefore contains ':' characters, as in
-		// 05.03.2024_14:07:09_name.
-		String formattedDate = DateFormat.format("dd.MM.yyyy_kk:mm:ss", System.currentTimeMillis()).toString();
+		// kk is the 1-24 hour field. The time is written with dots, as in 05.03.2024_14.07.09_name,
+		// because external storage may refuse ':' in file names.
+		String formattedDate = DateFormat.format("dd.MM.yyyy_kk.mm.ss", System.currentTimeMillis()).toString();
 		// Only the first bitmap is saved. Any further arguments are ignored.
 		return savebitmap(formattedDate+"_"+filename, bitmaps[0]);
 	}
@@ -56,10 +56,11 @@ public class BitmapSaverTask extends AsyncTask<Bitmap, Void, String> {
 			String filePath = dir.getAbsolutePath()+"/"+filename;
 			out = new FileOutputStream(filePath);
 			// PNG is lossless, so the quality value of 100 has no effect.
-			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+			boolean saved = bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 			Log.i(TAG, "savebitmap "+(System.currentTimeMillis()-start));
-			// The finally block still closes the stream before this path is returned.
-			return filePath;
+			// The finally block still closes the stream before this result is returned. A failed
+			// compression gives null, as any other failure does.
+			return saved ? filePath : null;
 		}
 		catch (Exception e)
 		{

@@ -104,6 +104,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         for (int i = mShowFirstDivider ? 0 : 1; i < childCount; i++) {
             View child = parent.getChildAt(i);
             Drawable divider = getDivider(child, parent);
+            if (divider == null)
+                continue;
 
             int dividerSize;
             if (orientation == LinearLayoutManager.VERTICAL) {
@@ -133,6 +135,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             // Draws an extra divider just past the last visible child's bottom or right margin.
             View child = parent.getChildAt(childCount - 1);
             Drawable divider = getDivider(child, parent);
+            if (divider == null)
+                return;
 
             int dividerSize;
             if (orientation == LinearLayoutManager.VERTICAL) {

@@ -57,22 +57,27 @@ public class LogsUtil {
 					// Stops at the first missing index, so if linphone3.log is absent,
 					// linphone4.log and later are left out. Entries are named log1, log2 and so
 					// on.
-					for (int i = 1; fileIn.exists(); fileIn = new File(dataPath,
-							String.format(Locale.getDefault(), INPUT_FILE_NAME, ++i))) {
-						FileInputStream fi = new FileInputStream(fileIn);
-						origin = new BufferedInputStream(fi, BUFFER);
-						ZipEntry entry = new ZipEntry("log" + i);
+					// The streams are closed on failure too.
+					try {
+						for (int i = 1; fileIn.exists(); fileIn = new File(dataPath,
+								String.format(Locale.getDefault(), INPUT_FILE_NAME, ++i))) {
+							FileInputStream fi = new FileInputStream(fileIn);
+							origin = new BufferedInputStream(fi, BUFFER);
+							ZipEntry entry = new ZipEntry("log" + i);
 
-						out.putNextEntry(entry);
-						int count;
-						while ((count = origin.read(data, 0, BUFFER)) != -1) {
-							out.write(data, 0, count);
+							try {
+								out.putNextEntry(entry);
+								int count;
+								while ((count = origin.read(data, 0, BUFFER)) != -1) {
+									out.write(data, 0, count);
+								}
+							} finally {
+								origin.close();
+							}
 						}
-
-						origin.close();
+					} finally {
+						out.close();
 					}
-
-					out.close();
 					return fileZip;
 				} catch (Exception e) {
 					e.printStackTrace();

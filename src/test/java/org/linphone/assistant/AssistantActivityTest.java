@@ -18,6 +18,10 @@ import android.widget.TextView;
 
 import github.nisrulz.qreader.QREader;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -145,7 +149,7 @@ public class AssistantActivityTest {
 
         UserSettingsEntity stored = apply("1001");
         assertAccount("sip.vendor.example", TransportType.LinphoneTransportTcp);
-        assertEquals(server.httpAddress(), stored.getPushServer());
+        assertEquals(server.httpsAddress(), stored.getPushServer());
         assertTrue(stored.isCustomDomain());
 
         SharedPreferences preferences =
@@ -161,6 +165,25 @@ public class AssistantActivityTest {
         type(R.id.et_assistant_remote_provisioning_url, "http://" + server.httpAddress() + "/provisioning/unknown");
         activity.findViewById(R.id.assistant_apply).performClick();
         await(() -> activity.getString(R.string.remote_provisioning_failure).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, LinphoneManager.getLc().getProxyConfigList().length);
+    }
+
+    @Test
+    public void provisioningAnswerArrivingAfterLeavingIsDropped() throws Exception {
+        open(activity, R.id.menu_remote_provisioning);
+        type(R.id.et_assistant_remote_provisioning_url, "http://" + server.httpAddress() + "/provisioning/door");
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            activity.findViewById(R.id.assistant_apply).performClick();
+            activity.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertEquals(List.of(), crashes);
         assertEquals(0, LinphoneManager.getLc().getProxyConfigList().length);
     }
 }

@@ -34,7 +34,7 @@ public class IntercomApiTest {
     @Test
     public void tokenIsUpdatedAndDisabledOnStoredPushServerWithOrWithoutScheme() throws Exception {
         io(() -> AppClass.getAppComponent().getUserSettingsRepository().addUser(
-                new UserSettingsEntity(null, "1001", "de", false, server.httpAddress(), "sip.de.vendor.example")));
+                new UserSettingsEntity(null, "1001", "de", false, server.httpsAddress(), "sip.de.vendor.example")));
 
         assertEquals(200, (int) io(() -> api.registerPush("1001", "token-1", "android", "sandbox").execute().code()));
         assertEquals("token-1", server.tokens.get("1001"));
@@ -49,8 +49,8 @@ public class IntercomApiTest {
 
     @Test
     public void liveAndConfirmReachTheIntercom() throws Exception {
-        assertTrue(io(() -> api.notifyAlive(server.httpAddress(), "1001").execute().isSuccessful()));
-        assertTrue(io(() -> api.confirmCall(server.httpAddress(), "call-5").execute().isSuccessful()));
+        assertTrue(io(() -> api.notifyAlive(server.httpsAddress(), "1001").execute().isSuccessful()));
+        assertTrue(io(() -> api.confirmCall(server.httpsAddress(), "call-5").execute().isSuccessful()));
         assertTrue(server.alive.contains("1001"));
         assertTrue(server.confirmed.contains("call-5"));
     }
@@ -59,6 +59,6 @@ public class IntercomApiTest {
     public void countrySettingsComeOverHttps() {
         PushAndDomain settings = api.requestPushAndProxyByRegion(server.httpsAddress(), "ua").blockingGet();
         assertEquals("sip.ua.vendor.example", settings.getDomain());
-        assertEquals(server.httpAddress(), settings.getPush());
+        assertEquals(server.httpsAddress(), settings.getPush());
     }
 }

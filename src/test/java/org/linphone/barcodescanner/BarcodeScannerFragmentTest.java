@@ -1,17 +1,22 @@
 package org.linphone.barcodescanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.linphone.TestApp.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.vision.barcode.BarcodeDetector;
+
 import github.nisrulz.qreader.QREader;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -25,6 +30,7 @@ import org.linphone.assistant.AssistantActivityTest;
 import org.linphone.stubs.IntercomServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,5 +106,22 @@ public class BarcodeScannerFragmentTest {
         scan(ACCOUNT_KEY + " " + server.httpsAddress());
         assertEquals(activity.getString(R.string.scan_second_qr_code), message());
         assertTrue(server.devices.get(ACCOUNT_KEY).isEmpty());
+    }
+
+    @Test
+    public void leavingWhileTheDetectorLoadsEndsItsRetriesAndDialog() {
+        activity.onBackPressed();
+        BarcodeDetector.operational = false;
+        try {
+            AssistantActivityTest.open(activity, R.id.menu_qr_pairing);
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+
+            activity.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertFalse(progress.isShowing());
+        } finally {
+            BarcodeDetector.operational = true;
+        }
     }
 }

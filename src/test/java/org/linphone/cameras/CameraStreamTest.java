@@ -49,7 +49,8 @@ public class CameraStreamTest {
 
         File[] files = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),
                 LinphonePreferences.instance().getPhotoDirectory()).listFiles();
-        assertTrue(files.length == 1 && files[0].getName().endsWith("_Gate") && files[0].length() > 0);
+        assertTrue(files.length == 1 && files[0].getName().endsWith("_Gate") && !files[0].getName().contains(":")
+                && files[0].length() > 0);
         assertEquals(activity.getString(R.string.camera_snapshot_saved, files[0].getAbsolutePath()),
                 ShadowToast.getTextOfLatestToast());
 

@@ -1,6 +1,7 @@
 package org.linphone.cameras;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.linphone.TestApp.await;
 import static org.linphone.cameras.CameraScreens.open;
 import static org.linphone.cameras.CameraScreens.saved;
@@ -82,6 +83,37 @@ public class OnvifSearchTest {
         screen = open(FragmentsAvailable.CAMERA_EDITOR, null).findViewById(R.id.vs_camera_edit);
         field(R.id.iv_usual_onvif).performClick();
         pickFirstStreamAndConfirm(search(EDITOR, "secret"));
+    }
+
+    @Test
+    public void editorSearchingAgainListsTheDeviceOnce() throws Exception {
+        screen = open(FragmentsAvailable.CAMERA_EDITOR, null).findViewById(R.id.vs_camera_edit);
+        field(R.id.iv_usual_onvif).performClick();
+        RecyclerView rows = screen.findViewById(R.id.onvif_rvCamerasIp);
+        await(() -> rows.getAdapter().getItemCount() == 1);
+        int[] lists = {0};
+        rows.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                lists[0]++;
+            }
+        });
+
+        field(R.id.iv_onvif_back).performClick();
+        field(R.id.iv_usual_onvif).performClick();
+        await(() -> lists[0] == 1);
+        assertEquals(1, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void leavingTheOnvifScreenBeforeAnEmptyScanEndsShowsNothing() throws Exception {
+        System.setProperty("onvif.discovery.port", "9");
+        LinphoneActivity activity = open(FragmentsAvailable.ONVIF, null);
+        activity.changeCurrentFragment(FragmentsAvailable.CAMERA_LIST, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test

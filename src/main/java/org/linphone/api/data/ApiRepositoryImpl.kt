@@ -61,7 +61,7 @@ class ApiRepositoryImpl(
         server = if (userSettingsRepository.getPushServer(phoneNumber).startsWith("http")) {
             userSettingsRepository.getPushServer(phoneNumber) + "/token/update"
         } else {
-            "http://" + userSettingsRepository.getPushServer(phoneNumber) + "/token/update"
+            "https://" + userSettingsRepository.getPushServer(phoneNumber) + "/token/update"
         }
         return apiService.push(server, phoneNumber, firebaseKey, platform, environment)
     }
@@ -72,7 +72,7 @@ class ApiRepositoryImpl(
         platform: String,
         environment: String
     ): Call<ResponseBody> {
-        return apiService.push("http://push.intercom.example/token/update", phoneNumber, firebaseKey, platform, environment)
+        return apiService.push("https://push.intercom.example/token/update", phoneNumber, firebaseKey, platform, environment)
     }
 
     override fun unregisterPush(
@@ -96,7 +96,7 @@ class ApiRepositoryImpl(
                 val newServer: String = if (server.startsWith("http")) {
                     "$server/token/disable"
                 } else {
-                    "http://$server/token/disable"
+                    "https://$server/token/disable"
                 }
 
                 Timber.v("Server %s %s", newServer, server)
@@ -111,7 +111,7 @@ class ApiRepositoryImpl(
         environment: String
     ): Single<Response<ResponseBody>> {
         return apiService.pushDisable(
-            "http://push.intercom.example/token/disable",
+            "https://push.intercom.example/token/disable",
             phoneNumber,
             firebaseKey,
             platform,
