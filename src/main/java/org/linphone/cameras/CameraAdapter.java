@@ -209,9 +209,9 @@ public class CameraAdapter extends RecyclerView.Adapter<CameraAdapter.Holder> {
             super(view);
 
             clickArea = view.findViewById(R.id.click);
-            image = (ImageView) view.findViewById(R.id.image);
-            datetime = (TextView) view.findViewById(R.id.datetime);
-            deleteCheckbox = (CheckBox) view.findViewById(R.id.delete);
+            image = view.findViewById(R.id.image);
+            datetime = view.findViewById(R.id.datetime);
+            deleteCheckbox = view.findViewById(R.id.delete);
         }
     }
 }

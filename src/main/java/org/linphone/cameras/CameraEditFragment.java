@@ -109,25 +109,25 @@ public class CameraEditFragment extends Fragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        viewSwitcher = (ViewSwitcher) view.findViewById(R.id.vs_camera_edit);
+        viewSwitcher = view.findViewById(R.id.vs_camera_edit);
         viewSwitcher.setDisplayedChild(VS_EDIT);
 
         view.findViewById(R.id.iv_usual_cancel).setOnClickListener(this);
         view.findViewById(R.id.iv_usual_delete).setOnClickListener(this);
         view.findViewById(R.id.iv_usual_onvif).setOnClickListener(this);
 
-        usualNameEditText = (EditText) view.findViewById(R.id.et_usual_name);
-        usualProtocol = (TextView) view.findViewById(R.id.tv_usual_protocol);
+        usualNameEditText = view.findViewById(R.id.et_usual_name);
+        usualProtocol = view.findViewById(R.id.tv_usual_protocol);
         usualProtocol.setOnClickListener(this);
 
-        usualUrlEditText = (EditText) view.findViewById(R.id.et_usual_url);
-        usualPreviewTextView = (TextView) view.findViewById(R.id.tv_usual_preview);
+        usualUrlEditText = view.findViewById(R.id.et_usual_url);
+        usualPreviewTextView = view.findViewById(R.id.tv_usual_preview);
         usualPreviewTextView.setText("");
 
-        usualLoginEditText = (EditText) view.findViewById(R.id.et_usual_login);
-        usualPasswordEditText = (EditText) view.findViewById(R.id.et_usual_password);
+        usualLoginEditText = view.findViewById(R.id.et_usual_login);
+        usualPasswordEditText = view.findViewById(R.id.et_usual_password);
 
-        Button btnUsualOk = (Button) view.findViewById(R.id.btn_usual_ok);
+        Button btnUsualOk = view.findViewById(R.id.btn_usual_ok);
         btnUsualOk.setOnClickListener(this);
 
         // Listeners are attached before the fields are prefilled below, so setting the text also
@@ -151,11 +151,11 @@ public class CameraEditFragment extends Fragment
             usualProtocol.setText(PROTOCOL_RTSP);
         }
 
-        onvifAddress = (EditText) view.findViewById(R.id.et_onvif_address);
-        onvifTxtUsername = (EditText) view.findViewById(R.id.et_onvif_login);
-        onvifTxtPassword = (EditText) view.findViewById(R.id.et_onvif_password);
-        onvifName = (EditText) view.findViewById(R.id.et_onvif_name);
-        onvifRecyclerView = (RecyclerView) view.findViewById(R.id.onvif_rvCamerasIp);
+        onvifAddress = view.findViewById(R.id.et_onvif_address);
+        onvifTxtUsername = view.findViewById(R.id.et_onvif_login);
+        onvifTxtPassword = view.findViewById(R.id.et_onvif_password);
+        onvifName = view.findViewById(R.id.et_onvif_name);
+        onvifRecyclerView = view.findViewById(R.id.onvif_rvCamerasIp);
 
         view.findViewById(R.id.iv_onvif_back).setOnClickListener(this);
         view.findViewById(R.id.iv_onvif_search).setOnClickListener(this);

@@ -52,7 +52,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener{
         layoutTopBar = view.findViewById(R.id.top_bar);
         layoutEditControl = view.findViewById(R.id.edit_list);
 
-        photosRecyclerView = (RecyclerView) view.findViewById(R.id.photo_list);
+        photosRecyclerView = view.findViewById(R.id.photo_list);
         // Two columns, scrolling vertically, in normal order.
         photosRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false));
 
@@ -177,8 +177,8 @@ public class CameraFragment extends Fragment implements View.OnClickListener{
                 break;
             case R.id.delete:
                 final Dialog dialog = LinphoneActivity.instance().displayDialog(getString(R.string.delete_text));
-                Button yes = (Button) dialog.findViewById(R.id.delete_button);
-                Button cancel = (Button) dialog.findViewById(R.id.cancel);
+                Button yes = dialog.findViewById(R.id.delete_button);
+                Button cancel = dialog.findViewById(R.id.cancel);
 
                 yes.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -56,7 +56,7 @@ public class CameraStreamFragment extends Fragment
         });
 
         ((TextView) view.findViewById(R.id.tv_stream_name)).setText(cameraEntity.getName());
-        textureView = (TextureView) view.findViewById(R.id.stream_video);
+        textureView = view.findViewById(R.id.stream_video);
         textureView.setSurfaceTextureListener(this);
         view.findViewById(R.id.btn_stream_edit).setOnClickListener(this);
         view.findViewById(R.id.btn_stream_snapshot).setOnClickListener(this);

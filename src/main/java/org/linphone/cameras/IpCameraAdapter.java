@@ -60,7 +60,7 @@ public class IpCameraAdapter extends RecyclerView.Adapter<IpCameraAdapter.Camera
         CameraViewHolder(View itemView, ItemClickListener itemClickListener) {
             super(itemView);
             this.itemClickListener = itemClickListener;
-            textView = (TextView) itemView.findViewById(R.id.txt_camera_ip);
+            textView = itemView.findViewById(R.id.txt_camera_ip);
             textView.setOnClickListener(this);
         }
 

@@ -49,11 +49,11 @@ public class OnvifActivity extends Activity implements OnvifProfiles.OnvifCallba
         setContentView(R.layout.activity_onvif);
 
 
-        name = (EditText) findViewById(R.id.name);
-        txtUsername = (EditText) findViewById(R.id.login);
-        txtPassword = (EditText) findViewById(R.id.password);
-        address = (EditText) findViewById(R.id.address);
-        search = (TextView) findViewById(R.id.search);
+        name = findViewById(R.id.name);
+        txtUsername = findViewById(R.id.login);
+        txtPassword = findViewById(R.id.password);
+        address = findViewById(R.id.address);
+        search = findViewById(R.id.search);
         search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -75,7 +75,7 @@ public class OnvifActivity extends Activity implements OnvifProfiles.OnvifCallba
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.rvCamerasIp);
+        recyclerView = findViewById(R.id.rvCamerasIp);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this,
                 RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);

@@ -54,11 +54,11 @@ public class OnvifFragment extends Fragment implements View.OnClickListener, Onv
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        name = (EditText) view.findViewById(R.id.name);
-        txtUsername = (EditText) view.findViewById(R.id.login);
-        txtPassword = (EditText) view.findViewById(R.id.password);
-        address = (EditText) view.findViewById(R.id.address);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rvCamerasIp);
+        name = view.findViewById(R.id.name);
+        txtUsername = view.findViewById(R.id.login);
+        txtPassword = view.findViewById(R.id.password);
+        address = view.findViewById(R.id.address);
+        recyclerView = view.findViewById(R.id.rvCamerasIp);
         view.findViewById(R.id.search).setOnClickListener(this);
         view.findViewById(R.id.iv_back).setOnClickListener(this);
     }

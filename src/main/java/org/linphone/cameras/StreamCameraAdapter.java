@@ -58,7 +58,7 @@ public class StreamCameraAdapter extends RecyclerView.Adapter<StreamCameraAdapte
 
         Holder(View itemView) {
             super(itemView);
-            text = (TextView) itemView.findViewById(R.id.txt_stream);
+            text = itemView.findViewById(R.id.txt_stream);
         }
     }
 

@@ -228,8 +228,8 @@ public class PhotosFragment extends Fragment implements View.OnClickListener {
                 // The dialog comes from the hosting activity. Both buttons are wired before
                 // show().
                 final Dialog dialog = LinphoneActivity.instance().displayDialog(getString(R.string.delete_text));
-                Button delete_button = (Button) dialog.findViewById(R.id.delete_button);
-                Button cancel = (Button) dialog.findViewById(R.id.cancel);
+                Button delete_button = dialog.findViewById(R.id.delete_button);
+                Button cancel = dialog.findViewById(R.id.cancel);
                 delete_button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

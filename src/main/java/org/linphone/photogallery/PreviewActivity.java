@@ -73,8 +73,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         switch (v.getId()) {
             case R.id.btn_delete:
                 Dialog dialog = displayDialog(getString(R.string.delete_text));
-                Button delete = (Button) dialog.findViewById(R.id.delete_button);
-                Button cancel = (Button) dialog.findViewById(R.id.cancel);
+                Button delete = dialog.findViewById(R.id.delete_button);
+                Button cancel = dialog.findViewById(R.id.cancel);
                 delete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -151,7 +151,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         dialog.getWindow ().setLayout (WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         dialog.getWindow ().setBackgroundDrawable (color);
 
-        TextView customText = (TextView) dialog.findViewById (R.id.customText);
+        TextView customText = dialog.findViewById (R.id.customText);
         customText.setText (text);
         return dialog;
     }

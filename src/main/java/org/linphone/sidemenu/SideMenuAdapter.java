@@ -123,8 +123,8 @@ public class SideMenuAdapter extends RecyclerView.Adapter<SideMenuAdapter.Holder
 		AccountHolder(View itemView) {
 			super(itemView);
 
-			status = (ImageView) itemView.findViewById(R.id.account_status);
-			address = (TextView) itemView.findViewById(R.id.account_address);
+			status = itemView.findViewById(R.id.account_status);
+			address = itemView.findViewById(R.id.account_address);
 
 			itemView.setOnClickListener(this);
 		}
