@@ -96,7 +96,7 @@ public class Cache {
      * CacheUtils to persist the flag.
      */
     public boolean setPreDefaultSettings() {
-        if (setDefautlSettings == false) {
+        if (!setDefautlSettings) {
             LinphonePreferences lpp = LinphonePreferences.instance();
 
             lpp.setVideoPreset("custom");

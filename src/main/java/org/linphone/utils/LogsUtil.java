@@ -34,7 +34,7 @@ public class LogsUtil {
 				try {
 					File dataPath = context.getFilesDir();
 					File outputDir = new File(dataPath, OUTPUT_DIR);
-					if (outputDir.exists() == false) {
+					if (!outputDir.exists()) {
 						outputDir.mkdirs();
 					}
 
@@ -88,7 +88,7 @@ public class LogsUtil {
 			@Override
 			protected void onPostExecute(File zipFile) {
 				super.onPostExecute(zipFile);
-				if (zipFile != null && zipFile.exists() == true) {
+				if (zipFile != null && zipFile.exists()) {
 					callback.onLogZipCreated(zipFile);
 				}
 			}
@@ -115,4 +115,4 @@ public class LogsUtil {
 
 		fileOrDirectory.delete();
 	}
-};
+}

@@ -48,8 +48,8 @@ public class PermissionsUtils {
 
 		// shouldShowRequestPermissionRationale returns false both before the first request and
 		// after "don't ask again". So the notification appears only after an ordinary denial.
-		if ((ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.RECORD_AUDIO) == true && recordPermission == PackageManager.PERMISSION_DENIED)
-			|| (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA) == true  && cameraPermission == PackageManager.PERMISSION_DENIED)) {
+		if ((ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.RECORD_AUDIO) && recordPermission == PackageManager.PERMISSION_DENIED)
+			|| (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA) && cameraPermission == PackageManager.PERMISSION_DENIED)) {
 			Log.i(TAG, "Show permissions notification");
 
 			// Tapping opens LinphoneServiceLoadingActivity with an extra, not the settings screen
@@ -100,7 +100,7 @@ public class PermissionsUtils {
 
 	public static Intent getSafeAppSettingIntent(Context context) {
 		return new Intent(context, LinphoneServiceLoadingActivity.class)
-				.putExtra("EXTRA_START_APP_ANDROID_SETTINGS", true)
+				.putExtra(LinphoneServiceLoadingActivity.EXTRA_START_APP_ANDROID_SETTINGS, true)
 				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	}
 

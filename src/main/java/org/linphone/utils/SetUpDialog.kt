@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.provider.Settings
 import org.linphone.R
 
 class SetUpDialog(val context: Context) {
@@ -16,7 +17,7 @@ class SetUpDialog(val context: Context) {
         val sharedPreferences = context.getSharedPreferences(TAG, Context.MODE_PRIVATE)
         // The flag is saved as soon as show() returns, not when the user answers, so dismissing
         // without choosing still counts as shown.
-        if (sharedPreferences.getBoolean(FIRST_TIME_BOOT, false) == false) {
+        if (!sharedPreferences.getBoolean(FIRST_TIME_BOOT, false)) {
             this.showSetUpDialog()
             // save the app state
             sharedPreferences.edit().putBoolean(FIRST_TIME_BOOT, true).apply()
@@ -29,14 +30,14 @@ class SetUpDialog(val context: Context) {
             .setPositiveButton(R.string.settings_ok, { dialog, which ->
                 // open app settings
                 val intent = Intent()
-                intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
-                intent.addCategory("android.intent.category.DEFAULT")
+                intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
+                intent.addCategory(Intent.CATEGORY_DEFAULT)
                 intent.data = Uri.parse("package:" + context.packageName)
                 // NEW_TASK is needed because context need not be an Activity; the other flags keep
                 // the settings screen out of history and recents.
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
+                intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
                 context.startActivity(intent)
             })
             .setNegativeButton(android.R.string.cancel, { dialog, which ->

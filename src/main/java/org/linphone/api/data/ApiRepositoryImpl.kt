@@ -57,11 +57,10 @@ class ApiRepositoryImpl(
         platform: String,
         environment: String
     ): Call<ResponseBody> {
-        var server = ""
-        server = if (userSettingsRepository.getPushServer(phoneNumber).startsWith("http")) {
-            userSettingsRepository.getPushServer(phoneNumber) + "/token/update"
+        val server = if (userSettingsRepository.getPushServer(phoneNumber).startsWith("http")) {
+            userSettingsRepository.getPushServer(phoneNumber) + ApiService.PATH_TOKEN_UPDATE
         } else {
-            "https://" + userSettingsRepository.getPushServer(phoneNumber) + "/token/update"
+            ApiService.ENDPOINT_HTTPS + userSettingsRepository.getPushServer(phoneNumber) + ApiService.PATH_TOKEN_UPDATE
         }
         return apiService.push(server, phoneNumber, firebaseKey, platform, environment)
     }
@@ -90,13 +89,13 @@ class ApiRepositoryImpl(
                 Timber.v(
                     "Server %s %s",
                     server,
-                    (userSettingsRepository.getUsers()[0]).pushServer
+                    userSettingsRepository.getUsers()[0].pushServer
                 )
 
                 val newServer: String = if (server.startsWith("http")) {
-                    "$server/token/disable"
+                    server + ApiService.PATH_TOKEN_DISABLE
                 } else {
-                    "https://$server/token/disable"
+                    ApiService.ENDPOINT_HTTPS + server + ApiService.PATH_TOKEN_DISABLE
                 }
 
                 Timber.v("Server %s %s", newServer, server)
@@ -121,10 +120,10 @@ class ApiRepositoryImpl(
 
     override fun addDevice(accountKey: String, deviceKey: String): Call<ResponseBody> {
 
-        val short = accountKey.split(" ".toRegex()).toTypedArray()
-        Timber.v("Account key %s devicekey %s", short[0], deviceKey)
+        val keyAndServer = accountKey.split(" ")
+        Timber.v("Account key %s devicekey %s", keyAndServer[0], deviceKey)
 
-        return apiService.addDevice(short[1], short[0], deviceKey)
+        return apiService.addDevice(keyAndServer[1], keyAndServer[0], deviceKey)
     }
 
     override fun notifyAlive(server: String, phoneNumber: String): Call<ResponseBody> {
@@ -149,8 +148,7 @@ class ApiRepositoryImpl(
     }
 
     private fun getCodeCountry(): String {
-        val countryCode: String
-        countryCode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        val countryCode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             context.resources.configuration.locales[0].country
         } else {
             context.resources.configuration.locale.country
@@ -180,11 +178,11 @@ class ApiRepositoryImpl(
             for (i in 0 until countryItems.length()) {
                 val country: JSONObject = countryItems.getJSONObject(i)
                 val name = country.getString("name")
-                val short_name = country.getString("short_name")
+                val shortName = country.getString("short_name")
                 val sip = country.getString("sip")
                 val push = country.getString("push")
 
-                countryItemsArrayList.add(CountryItem(name, short_name, sip, push))
+                countryItemsArrayList.add(CountryItem(name, shortName, sip, push))
             }
         } catch (e: JSONException) {
             e.printStackTrace()
