@@ -36,13 +36,13 @@ public class CameraAdapter extends RecyclerView.Adapter<CameraAdapter.Holder> {
     /**
      * The list is kept by reference, so removals made here also change the caller's list.
      */
-    public CameraAdapter(Context context, List<CameraEntity> files, boolean isEditMode) {
+    public CameraAdapter(Context context, List<CameraEntity> cameras, boolean isEditMode) {
         this.context = context;
-        this.cameras = files;
+        this.cameras = cameras;
         this.isEditMode = isEditMode;
     }
 
-    public List<CameraEntity> getPhotos() {
+    public List<CameraEntity> getCameras() {
         return cameras;
     }
 
@@ -84,11 +84,11 @@ public class CameraAdapter extends RecyclerView.Adapter<CameraAdapter.Holder> {
      * throw ConcurrentModificationException.
      */
     public void deleteSelected() {
-        List<CameraEntity> photosToRemove = new ArrayList<>();
+        List<CameraEntity> camerasToRemove = new ArrayList<>();
 
         for (CameraEntity entity : cameras) {
             if (entity.isSelected()) {
-                photosToRemove.add(entity);
+                camerasToRemove.add(entity);
             }
         }
 
@@ -97,18 +97,18 @@ public class CameraAdapter extends RecyclerView.Adapter<CameraAdapter.Holder> {
         new CacheUtils(context).getCache(new CacheUtils.Event() {
             @Override
             public boolean save(Cache cache) {
-                cache.getCameras().removeAll(photosToRemove);
+                cache.getCameras().removeAll(camerasToRemove);
                 return true;
             }
         });
 
-        cameras.removeAll(photosToRemove);
+        cameras.removeAll(camerasToRemove);
         notifyDataSetChanged();
     }
 
     private boolean hasSelected() {
-        for (CameraEntity photo : cameras) {
-            if (photo.isSelected()) {
+        for (CameraEntity camera : cameras) {
+            if (camera.isSelected()) {
                 return true;
             }
         }

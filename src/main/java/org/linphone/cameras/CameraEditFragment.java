@@ -161,13 +161,13 @@ public class CameraEditFragment extends Fragment
         view.findViewById(R.id.iv_onvif_search).setOnClickListener(this);
         view.findViewById(R.id.btn_onvif_activity).setOnClickListener(this);
 
-        LinearLayoutManager mLayoutManager =
+        LinearLayoutManager layoutManager =
                 new LinearLayoutManager(
                         getActivity(), LinearLayoutManager.VERTICAL, false);
-        onvifRecyclerView.setLayoutManager(mLayoutManager);
+        onvifRecyclerView.setLayoutManager(layoutManager);
         onvifRecyclerView.addItemDecoration(
                 new DividerItemDecoration(
-                        onvifRecyclerView.getContext(), mLayoutManager.getOrientation()));
+                        onvifRecyclerView.getContext(), layoutManager.getOrientation()));
 
         cameraAdapter =
                 new IpCameraAdapter(

@@ -30,7 +30,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener{
     
     private static final String TAG = CameraFragment.class.getSimpleName();
 
-    private RecyclerView photosRecyclerView;
+    private RecyclerView camerasRecyclerView;
     private CameraAdapter adapter;
     private View layoutTopBar;
     private View layoutEditControl;
@@ -52,9 +52,9 @@ public class CameraFragment extends Fragment implements View.OnClickListener{
         layoutTopBar = view.findViewById(R.id.top_bar);
         layoutEditControl = view.findViewById(R.id.edit_list);
 
-        photosRecyclerView = view.findViewById(R.id.photo_list);
+        camerasRecyclerView = view.findViewById(R.id.photo_list);
         // Two columns, scrolling vertically, in normal order.
-        photosRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false));
+        camerasRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false));
 
         view.findViewById(R.id.newCamera).setOnClickListener(this);
         view.findViewById(R.id.edit).setOnClickListener(this);
@@ -129,7 +129,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener{
                 delete.setEnabled(shouldEnabled);
             }
         });
-        photosRecyclerView.setAdapter(adapter);
+        camerasRecyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
 

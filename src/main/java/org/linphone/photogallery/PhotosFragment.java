@@ -228,9 +228,9 @@ public class PhotosFragment extends Fragment implements View.OnClickListener {
                 // The dialog comes from the hosting activity. Both buttons are wired before
                 // show().
                 final Dialog dialog = LinphoneActivity.instance().displayDialog(getString(R.string.delete_text));
-                Button delete_button = dialog.findViewById(R.id.delete_button);
+                Button deleteButton = dialog.findViewById(R.id.delete_button);
                 Button cancel = dialog.findViewById(R.id.cancel);
-                delete_button.setOnClickListener(new View.OnClickListener() {
+                deleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
