@@ -3,7 +3,6 @@ package org.linphone.cameras;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -213,8 +212,6 @@ public class OnvifFragment extends Fragment implements View.OnClickListener, Onv
                                 return true;
                             }
                         });
-                        Intent backIntent = new Intent();
-                        backIntent.putExtra("camera", cameraEntity);
                     }
                 });
                 builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

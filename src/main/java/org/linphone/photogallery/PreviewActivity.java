@@ -99,7 +99,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 Uri uriFile = FileProvider.getUriForFile(
                         PreviewActivity.this,
                         "com.basip.fileprovider",
-                        new File(photoEntity.getFile().getAbsolutePath()));
+                        photoEntity.getFile());
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uriFile);
