@@ -45,8 +45,7 @@ public class AlarmsFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_alarm_galery, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_alarm_galery, container, false);
     }
 
     @Override
