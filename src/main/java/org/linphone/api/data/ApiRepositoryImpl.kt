@@ -57,12 +57,19 @@ class ApiRepositoryImpl(
         platform: String,
         environment: String
     ): Call<ResponseBody> {
-        val server = if (userSettingsRepository.getPushServer(phoneNumber).startsWith("http")) {
-            userSettingsRepository.getPushServer(phoneNumber) + ApiService.PATH_TOKEN_UPDATE
-        } else {
-            ApiService.ENDPOINT_HTTPS + userSettingsRepository.getPushServer(phoneNumber) + ApiService.PATH_TOKEN_UPDATE
-        }
+        val server = pushAddress(userSettingsRepository.getPushServer(phoneNumber), ApiService.PATH_TOKEN_UPDATE)
         return apiService.push(server, phoneNumber, firebaseKey, platform, environment)
+    }
+
+    /**
+     * A stored push server keeps its own scheme; one stored without a scheme is reached over HTTPS.
+     */
+    private fun pushAddress(server: String, path: String): String {
+        return if (server.startsWith("http")) {
+            server + path
+        } else {
+            ApiService.ENDPOINT_HTTPS + server + path
+        }
     }
 
     override fun registerPushOnDefaultServer(
@@ -92,11 +99,7 @@ class ApiRepositoryImpl(
                     userSettingsRepository.getUsers()[0].pushServer
                 )
 
-                val newServer: String = if (server.startsWith("http")) {
-                    server + ApiService.PATH_TOKEN_DISABLE
-                } else {
-                    ApiService.ENDPOINT_HTTPS + server + ApiService.PATH_TOKEN_DISABLE
-                }
+                val newServer = pushAddress(server, ApiService.PATH_TOKEN_DISABLE)
 
                 Timber.v("Server %s %s", newServer, server)
                 apiService.pushDisable(newServer, phoneNumber, firebaseKey, platform, environment)
